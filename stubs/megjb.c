@@ -1,0 +1,1 @@
+/* Stand-in for the Unicom SDK native library megjb: ApplicationOnCreate only loads it. */
