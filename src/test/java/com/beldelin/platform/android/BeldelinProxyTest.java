@@ -143,8 +143,14 @@ public class BeldelinProxyTest {
 			events.clear();
 			loggedIn(channel);
 			proxy.reLogin(act, login);
-			assertTrue(channel.equals("danji") || DkPlatform.userId == null);
 			assertEquals("logout success", events.get(2));
+			if (channel.equals("duoku")) {
+				assertNull(DkPlatform.userId);
+			} else {
+				Beldelin.getOrder(channel, (code, message, result) -> events.add("order " + code));
+				ExampleGame.waitFor(() -> events.size() == 4);
+				assertEquals("order 3", events.remove(3));
+			}
 			signIn("player", "secret");
 			assertTrue(events.get(3), events.get(3).startsWith("login 0 success"));
 		}

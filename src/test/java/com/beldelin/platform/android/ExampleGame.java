@@ -61,9 +61,10 @@ public class ExampleGame {
 			Robolectric.buildActivity(DKPaycenterActivity.class, pay).setup();
 			waitFor(() -> answers == 3);
 		}
+		int before = answers;
 		proxy.reLogin(act, login);
 		signIn(act, "player", "secret");
-		waitFor(() -> answers == 5);
+		waitFor(() -> answers == before + 2);
 		proxy.exit(act, () -> print("exit: no dialog"));
 	}
 
