@@ -90,8 +90,8 @@ public class BeldelinProxyStubImpl4danji implements BeldelinProxyStub {
 		Utils.getInstances().pay(act, "005", new Utils.UnipayPayResultListener() {
 			
 			@Override
-			public void PayResult(String arg0, int arg1, int arg2, String arg3) {
-				Log.i("KunlunProxyStubImpl4danji", "pay.PayResult:"+arg0+"|"+arg1+"|"+arg2+"|"+arg3);
+			public void PayResult(String payCode, int flag, int flag2, String message) {
+				Log.i("KunlunProxyStubImpl4danji", "pay.PayResult:"+payCode+"|"+flag+"|"+flag2+"|"+message);
 			}
 		});
 	}
@@ -111,14 +111,14 @@ public class BeldelinProxyStubImpl4danji implements BeldelinProxyStub {
 	public void ApplicationOnCreate(Application app) {
 		Log.i("KunlunProxyStubImpl4danji", "ApplicationOnCreate");
 		//获取手机服务商信息
-		String IMSI = ((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
-		Log.i("KunlunProxyStubImpl4danji", "imsi:"+IMSI);
-		if (IMSI != null) {
-			if (IMSI.startsWith("46000") || IMSI.startsWith("46002")) {
+		String imsi = ((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+		Log.i("KunlunProxyStubImpl4danji", "imsi:"+imsi);
+		if (imsi != null) {
+			if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
 				//ChinaMobile
-			} else if (IMSI.startsWith("46001")) {
+			} else if (imsi.startsWith("46001")) {
 				//ChinaUnicom
-			} else if (IMSI.startsWith("46003")) {
+			} else if (imsi.startsWith("46003")) {
 				//ChinaTelecom
 			}
 		}
@@ -132,8 +132,8 @@ public class BeldelinProxyStubImpl4danji implements BeldelinProxyStub {
 		Utils.getInstances().initSDK(app, new Utils.UnipayPayResultListener() {
 
 			@Override
-			public void PayResult(String arg0, int arg1, int arg2, String arg3) {
-				Log.i("KunlunProxyStubImpl4danji", "PayResult:"+arg0+"|"+arg1+"|"+arg2+"|"+arg3);
+			public void PayResult(String payCode, int flag, int flag2, String message) {
+				Log.i("KunlunProxyStubImpl4danji", "PayResult:"+payCode+"|"+flag+"|"+flag2+"|"+message);
 			}
 		});
 	}
