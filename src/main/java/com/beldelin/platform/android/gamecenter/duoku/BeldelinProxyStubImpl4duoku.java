@@ -215,7 +215,7 @@ public class BeldelinProxyStubImpl4duoku implements BeldelinProxyStub {
                                 // Shadows the payDesc parameter, so Duoku receives
                                 // "<orderId>___<appId>" instead. The server order id also serves
                                 // as cp_order_id.
-                                String payDesc = orderId + "___" + beldelinProxy.getMetaData().get("Beldelin.duoku.appId") + "";
+                                String payDesc = orderId + "___" + beldelinProxy.getMetaData().get("Beldelin.duoku.appId");
                                 Bundle args = new Bundle();
                                 args.putInt("function_code", 2001);
                                 args.putString("cp_amount", cpAmount + "");
